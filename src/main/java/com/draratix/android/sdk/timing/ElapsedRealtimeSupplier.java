@@ -1,0 +1,23 @@
+package com.draratix.android.sdk.timing;
+
+import a.f.b.m;
+
+import android.os.SystemClock;
+
+/**
+ * Supplies [SystemClock.elapsedRealtime] as the default clock.
+ */
+public final class ElapsedRealtimeSupplier extends m implements a.f.a.a_2 {
+    public static final ElapsedRealtimeSupplier INSTANCE = new ElapsedRealtimeSupplier();
+
+    public ElapsedRealtimeSupplier() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        // Milliseconds since boot, counting deep sleep and unaffected by wall-clock changes,
+        // returned boxed as a Long.
+        return SystemClock.elapsedRealtime();
+    }
+}

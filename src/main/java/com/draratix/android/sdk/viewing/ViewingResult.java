@@ -1,0 +1,72 @@
+package com.draratix.android.sdk.viewing;
+
+import a.f.b.g;
+import a.f.b.l;
+
+import com.draratix.android.sdk.ad.model.Trampoline;
+
+/**
+ * Value object that encapsulates the result of a Viewing ad.
+ */
+public abstract class ViewingResult {
+    public ViewingResult() {
+    }
+
+    /**
+     * The argument is ignored and the call only delegates; both subclasses pass null.
+     */
+    public ViewingResult(g marker) {
+        this();
+    }
+
+    /**
+     * Represents a success result from a viewing ad.
+     *
+     * @property trampoline the [Trampoline] object of the ad
+     * @property completionUrl the url to be invoked on completion of the ad
+     * @property sdkConfig contains configuration elements of the SDK
+     * @property impressions contains information related to impressions
+     */
+    public static final class ViewingSuccess extends ViewingResult {
+        /**
+         * All four values are required and are stored as given.
+         */
+        public ViewingSuccess(
+                Trampoline trampoline,
+                String completionUrl,
+                String sdkConfig,
+                String impressions) {
+            super(null);
+
+            l.d(trampoline, "trampoline");
+            l.d(completionUrl, "completionUrl");
+            l.d(sdkConfig, "sdkConfig");
+            l.d(impressions, "impressions");
+
+            this.trampoline = trampoline;
+            this.completionUrl = completionUrl;
+            this.sdkConfig = sdkConfig;
+            this.impressions = impressions;
+        }
+
+        /**
+         * Final fields, set once in the constructor and never reassigned.
+         */
+        public final Trampoline trampoline;
+        public final String completionUrl;
+        public final String sdkConfig;
+        public final String impressions;
+    }
+
+    /**
+     * Represents an error that occurred in fetching the viewing details.
+     *
+     * @param error the error message.
+     */
+    public static final class ViewingError extends ViewingResult {
+        public ViewingError(String error) {
+            super(null);
+            l.d(error, "error");
+        }
+    }
+}

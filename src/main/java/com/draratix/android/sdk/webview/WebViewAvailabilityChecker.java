@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.webview;
+
+import a.f.b.l;
+
+import android.content.Context;
+
+import androidx.webkit.WebViewCompat;
+
+public final class WebViewAvailabilityChecker implements WebViewAvailability {
+    @Override
+    public boolean isAvailable(Context context) {
+        l.d(context, "context");
+        // Available only when the device reports a current WebView provider package.
+        return WebViewCompat.getCurrentWebViewPackage(context) != null;
+    }
+}
