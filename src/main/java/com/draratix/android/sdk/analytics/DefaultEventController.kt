@@ -154,7 +154,7 @@ class DefaultEventController(
 
             // send request
             val url = "$viewingUrl/$viewingId"
-            networkController.sendPost(url, json.toString())
+            networkController.postRequest(url, json.toString())
         } catch (exe: JSONException) {
             assert.shouldNeverBeCalled(exe.message)
         } catch (exe: IllegalArgumentException) {

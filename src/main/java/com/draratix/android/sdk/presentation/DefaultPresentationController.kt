@@ -22,7 +22,7 @@ import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.RewardedPlacementListener
 import com.draratix.android.sdk.platform.PlatformData
 import com.draratix.android.sdk.powersavemode.PowerSaveModeListener
-import com.draratix.android.sdk.utility.ErrorType
+import com.draratix.android.sdk.utility.DraraTixErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Outcome
 import com.draratix.android.sdk.viewing.ViewingResult
@@ -135,7 +135,7 @@ internal class DefaultPresentationController(
 
             val placement = presentationDelegator.findPlacement(placementName)
             placement.listener?.onAdDisplayError(placement, DraraTixErrors.DISPLAY_ERROR)
-            clientErrorController.report(ErrorType.HYPRErrorAdDisplay, message, 2)
+            clientErrorController.sendClientError(DraraTixErrorType.HYPRErrorAdDisplay, message, 2)
         }
     }
 

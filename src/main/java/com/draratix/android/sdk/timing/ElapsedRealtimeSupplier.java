@@ -1,13 +1,13 @@
 package com.draratix.android.sdk.timing;
 
-import a.f.b.m;
+import kotlin.jvm.internal.Lambda;
 
 import android.os.SystemClock;
 
 /**
  * Supplies [SystemClock.elapsedRealtime] as the default clock.
  */
-public final class ElapsedRealtimeSupplier extends m implements a.f.a.a_2 {
+public final class ElapsedRealtimeSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final ElapsedRealtimeSupplier INSTANCE = new ElapsedRealtimeSupplier();
 
     public ElapsedRealtimeSupplier() {

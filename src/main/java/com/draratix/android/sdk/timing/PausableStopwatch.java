@@ -1,14 +1,14 @@
 package com.draratix.android.sdk.timing;
 
-import a.f.a.a_2;
-import a.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Implements a [Stopwatch] that can be paused and resumed. Uses a
  * monotonically increasing clock with at least millisecond precision.
  */
 public final class PausableStopwatch implements Stopwatch {
-    public final a_2<Long> clock;
+    public final Function0<Long> clock;
 
     /**
      * Constructs a [PausableStopwatch]
@@ -16,13 +16,13 @@ public final class PausableStopwatch implements Stopwatch {
      * @param elapsedRealTime Monotonically increasing time in milliseconds excluding
      * sleep time.
      */
-    public PausableStopwatch(a_2<Long> elapsedRealTime) {
-        l.d(elapsedRealTime, "elapsedRealTime");
+    public PausableStopwatch(Function0<Long> elapsedRealTime) {
+        Intrinsics.checkNotNullParameter(elapsedRealTime, "elapsedRealTime");
         this.clock = elapsedRealTime;
     }
 
     // Uses the default clock when bit 0 of the mask is set.
-    public PausableStopwatch(a_2 elapsedRealTime, int mask) {
+    public PausableStopwatch(Function0 elapsedRealTime, int mask) {
         // The first argument is ignored. Mask 1 selects the shared elapsed-realtime supplier, and
         // a mask with bit 0 clear passes null as the clock.
         this((mask & 1) != 0 ? ElapsedRealtimeSupplier.INSTANCE : null);

@@ -11,5 +11,5 @@ public interface TrackerFactory {
      * @param urlToTrack the url being tracked.
      * @return A [Tracker] for the given url.
      */
-    Tracker createTracker(String urlToTrack);
+    ViewabilityTracker createTracker(String urlToTrack);
 }

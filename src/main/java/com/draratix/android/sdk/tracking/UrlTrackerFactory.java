@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.tracking;
 
-import a.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.analytics.EventController;
 import com.draratix.android.sdk.timing.PausableStopwatch;
@@ -26,8 +26,8 @@ public final class UrlTrackerFactory implements TrackerFactory {
             EventController eventController,
             CoroutineScope coroutineScope) {
 
-        l.d(eventController, "eventController");
-        l.d(coroutineScope, "coroutineScope");
+        Intrinsics.checkNotNullParameter(eventController, "eventController");
+        Intrinsics.checkNotNullParameter(coroutineScope, "coroutineScope");
 
         this.eventController = eventController;
         this.coroutineScope = coroutineScope;
@@ -39,8 +39,8 @@ public final class UrlTrackerFactory implements TrackerFactory {
      * @param urlToTrack the URL that will be tracked.
      */
     @Override
-    public Tracker createTracker(String urlToTrack) {
-        l.d(urlToTrack, "urlToTrack");
+    public ViewabilityTracker createTracker(String urlToTrack) {
+        Intrinsics.checkNotNullParameter(urlToTrack, "urlToTrack");
         // Each call builds a new tracker with four fresh stopwatches, all on the default
         // elapsed-realtime clock because mask 1 sets bit 0. Only the event controller and the
         // coroutine scope are shared between the trackers this factory creates.

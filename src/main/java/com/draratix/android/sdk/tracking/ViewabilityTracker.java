@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.tracking;
 
-import a.c.d;
-import a.u;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * Tracks viewability metrics for the SDK.
@@ -14,7 +14,7 @@ public interface ViewabilityTracker extends ImpressionTracker {
      * @param startTimeMs the time when the timer was started, in milliseconds.
      * @param durationMs the viewing duration, in milliseconds.
      */
-    Object sendViewTimeRange(long startTimeMs, long durationMs, d<? super u> continuation);
+    Object sendViewTimeRange(long startTimeMs, long durationMs, Continuation<? super Unit> continuation);
 
     /**
      * Forwards all events to their respective viewability handlers, using the given events
@@ -22,5 +22,5 @@ public interface ViewabilityTracker extends ImpressionTracker {
      *
      * @param sourceTracker an ImpressionTracker
      */
-    Object forwardEvents(ImpressionTracker sourceTracker, d<? super u> continuation);
+    Object forwardEvents(ImpressionTracker sourceTracker, Continuation<? super Unit> continuation);
 }

@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.viewing;
 
-import a.c.d;
-import a.f.b.l;
-import a.u;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.draratix.android.sdk.analytics.EventController;
 import com.draratix.android.sdk.assert_.ThreadAssert;
@@ -43,10 +43,10 @@ public final class ViewTimeReporter implements ImpressionTracker {
             String viewingId,
             ThreadAssert threadAssert
     ) {
-        l.d(eventController, "eventController");
-        l.d(viewingToken, "viewingToken");
-        l.d(viewingId, "viewingId");
-        l.d(threadAssert, "assert");
+        Intrinsics.checkNotNullParameter(eventController, "eventController");
+        Intrinsics.checkNotNullParameter(viewingToken, "viewingToken");
+        Intrinsics.checkNotNullParameter(viewingId, "viewingId");
+        Intrinsics.checkNotNullParameter(threadAssert, "assert");
         this.eventController = eventController;
         this.sampleRate = sampleRate;
         this.viewingToken = viewingToken;
@@ -62,10 +62,10 @@ public final class ViewTimeReporter implements ImpressionTracker {
      * @param timeViewed The duration of the view time, in milliseconds.
      */
     @Override
-    public Object sendViewTime(long timeViewed, d<? super u> continuation) {
+    public Object sendViewTime(long timeViewed, Continuation<? super Unit> continuation) {
         // Zero and negative durations return before the main-thread check, so they are accepted
         // from any thread.
-        if (timeViewed <= 0) return u.a;
+        if (timeViewed <= 0) return Unit.INSTANCE;
 
         // Every positive view time is checked against the main thread, whether or not it ends up
         // sampled.
@@ -81,17 +81,17 @@ public final class ViewTimeReporter implements ImpressionTracker {
         if (withinSample) {
             // The duration is sent as a decimal string, so 1500 becomes "1500", together with this
             // session's token and id.
-            Object v = eventController.sendEvent(
+            Object v = eventController.sendDurationUpdate(
                     viewingToken,
                     viewingId,
                     String.valueOf(timeViewed),
                     continuation);
             // A result equal to a.c.a.b.a() is handed back to the caller unchanged. Any other
             // result is replaced by u.a.
-            if (v == a.c.a.b.a()) return v;
+            if (v == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) return v;
 
         }
-        return u.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -99,10 +99,10 @@ public final class ViewTimeReporter implements ImpressionTracker {
      * layers and not obstructed by other windows
      */
     @Override
-    public Object sendViewStart(d<? super u> continuation) {
+    public Object sendViewStart(Continuation<? super Unit> continuation) {
         // This and every notification below are accepted and ignored; only sendViewTime reports
         // anything.
-        return u.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -110,103 +110,103 @@ public final class ViewTimeReporter implements ImpressionTracker {
      * layers and/or obstructed by other windows.
      */
     @Override
-    public Object sendViewEnd(d<? super u> continuation) {
-        return u.a;
+    public Object sendViewEnd(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that the impression has been paused.
      */
     @Override
-    public Object sendPause(d<? super u> continuation) {
-        return u.a;
+    public Object sendPause(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that the impression has been resumed.
      */
     @Override
-    public Object sendResume(d<? super u> continuation) {
-        return u.a;
+    public Object sendResume(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that the window visibility has changed
      */
     @Override
-    public Object sendVisibilityChange(d<? super u> continuation) {
-        return u.a;
+    public Object sendVisibilityChange(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Called when an impression-based ad has completed filling the full container.
      */
     @Override
-    public Object sendAdClose(d<? super u> continuation) {
-        return u.a;
+    public Object sendAdClose(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Called when an impression-based ad has started filling the full container.
      */
     @Override
-    public Object sendAdStart(d<? super u> continuation) {
-        return u.a;
+    public Object sendAdStart(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Called when an impression-based ad has completely filled the full container.
      */
     @Override
-    public Object sendAdComplete(d<? super u> continuation) {
-        return u.a;
+    public Object sendAdComplete(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Called when an impression-based video ad has started loading.
      */
     @Override
-    public Object sendLoadStart(d<? super u> continuation) {
-        return u.a;
+    public Object sendLoadStart(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Called when an impression-based video ad has stopped loading.
      */
     @Override
-    public Object sendLoadEnd(d<? super u> continuation) {
-        return u.a;
+    public Object sendLoadEnd(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that an impression-based video ad has had an error.
      */
     @Override
-    public Object sendError(d<? super u> continuation) {
-        return u.a;
+    public Object sendError(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that an impression-based video ad has signaled that the asset is ready to play.
      */
     @Override
-    public Object sendReady(d<? super u> continuation) {
-        return u.a;
+    public Object sendReady(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that an impression-based video ad has progressed to a new point in time.
      */
     @Override
-    public Object sendProgress(d<? super u> continuation) {
-        return u.a;
+    public Object sendProgress(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     /**
      * Receives notification that an impression-based video ad has timed out.
      */
     @Override
-    public Object sendTimeout(d<? super u> continuation) {
-        return u.a;
+    public Object sendTimeout(Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.viewing;
 
-import a.f.b.g;
-import a.f.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.ad.model.Trampoline;
 
@@ -15,7 +15,7 @@ public abstract class ViewingResult {
     /**
      * The argument is ignored and the call only delegates; both subclasses pass null.
      */
-    public ViewingResult(g marker) {
+    public ViewingResult(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -38,10 +38,10 @@ public abstract class ViewingResult {
                 String impressions) {
             super(null);
 
-            l.d(trampoline, "trampoline");
-            l.d(completionUrl, "completionUrl");
-            l.d(sdkConfig, "sdkConfig");
-            l.d(impressions, "impressions");
+            Intrinsics.checkNotNullParameter(trampoline, "trampoline");
+            Intrinsics.checkNotNullParameter(completionUrl, "completionUrl");
+            Intrinsics.checkNotNullParameter(sdkConfig, "sdkConfig");
+            Intrinsics.checkNotNullParameter(impressions, "impressions");
 
             this.trampoline = trampoline;
             this.completionUrl = completionUrl;
@@ -66,7 +66,7 @@ public abstract class ViewingResult {
     public static final class ViewingError extends ViewingResult {
         public ViewingError(String error) {
             super(null);
-            l.d(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
         }
     }
 }

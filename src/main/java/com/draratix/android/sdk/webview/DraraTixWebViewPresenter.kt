@@ -97,10 +97,10 @@ internal class DraraTixWebViewPresenter(
             is PresenterEvent.EvaluateScripts -> event.scripts.forEach { viewListener?.evaluateScript(it) }
             is PresenterEvent.LoadData -> {
                 viewListener?.loadData(
+                    event.baseUrl,
                     event.data,
                     event.mimeType,
-                    event.encoding,
-                    event.baseUrl
+                    event.encoding
                 )
                 launch { eventPublisher.sendEventSuspend("onLoadData") }
             }
@@ -145,20 +145,20 @@ internal class DraraTixWebViewPresenter(
             }
             is PresenterEvent.ApplySettings -> {
                 viewListener?.applySettings(
-                    event.allowCrashDump,
-                    event.allowFileAccess,
-                    event.allowMixedContent,
-                    event.hardwareAccelerated,
-                    event.hyprMXJSInterfaceEnabled,
-                    event.javaScriptCanOpenWindowsAutomatically,
-                    event.enableMediaContentAccess,
-                    event.mediaContentRequiresUserGesture,
+                    event.scrollable,
+                    event.overscroll,
+                    event.zoom,
+                    event.inlineMedia,
                     event.javaScriptEnabled,
-                    event.overrideKeysHandling,
-                    event.allowDownloadListener,
-                    event.cacheMode,
-                    event.layerType,
-                    event.enableDOMStorage
+                    event.domStorageEnabled,
+                    event.loadWithOverviewMode,
+                    event.useWideViewPort,
+                    event.displayZoomControls,
+                    event.builtInZoomControls,
+                    event.supportMultipleWindows,
+                    event.backgroundColor,
+                    event.userAgent,
+                    event.mediaPlaybackRequiresUserGesture
                 )
             }
         }
@@ -202,6 +202,7 @@ internal class DraraTixWebViewPresenter(
         // Only External results open anything. Every other result leaves the download unhandled.
         when (val result = urlFilter.getUrlResult(url, mimetype)) {
             is UrlResult.External -> viewListener?.loadUrl(result.url, null)
+            else -> Unit
         }
     }
 

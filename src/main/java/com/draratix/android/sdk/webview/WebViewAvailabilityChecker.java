@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.webview;
 
-import a.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import androidx.webkit.WebViewCompat;
 public final class WebViewAvailabilityChecker implements WebViewAvailability {
     @Override
     public boolean isAvailable(Context context) {
-        l.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Available only when the device reports a current WebView provider package.
         return WebViewCompat.getCurrentWebViewPackage(context) != null;
     }

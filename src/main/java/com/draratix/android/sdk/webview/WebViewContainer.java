@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.webview;
 
-import a.f.a.a_2;
-import a.f.b.l;
-import a.u;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,13 +20,11 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.draratix.android.R;
-import com.draratix.android.sdk.banner.BannerController;
 import com.draratix.android.sdk.core.SdkComponent;
 import com.draratix.android.sdk.core.holder.SdkHolder;
 import com.draratix.android.sdk.js.MraidJsInterface;
 import com.draratix.android.sdk.js.OfferViewerJsInterface;
 import com.draratix.android.sdk.lifecycle.ViewLifecycleListener;
-import com.draratix.android.sdk.presentation.Presenter;
 import com.draratix.android.sdk.presentation.PresenterFactory;
 import com.draratix.android.sdk.utility.DisplayUtils;
 import com.draratix.android.sdk.utility.DraraTixLog;
@@ -54,7 +52,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      * Run once by onLoadFinished and then cleared. A second postUrl before the load finishes
      * replaces the first callback.
      */
-    public a_2<u> pendingPostCallback;
+    public Function0<Unit> pendingPostCallback;
     public Activity containingActivity;
     /**
      * Set by onLoadFinished and never reset in this class.
@@ -83,9 +81,9 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      * afterwards.
      */
     public final void release() {
-        BannerController bannerController = this.presenter;
+        WebViewPresenter bannerController = this.presenter;
         if (bannerController != null) {
-            bannerController.destroy();
+            bannerController.cleanup();
         }
         this.presenter = null;
         setContainingActivity(null);
@@ -105,8 +103,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      */
     public WebViewContainer(Context context, AttributeSet attrs, int defStyle, String currentUrl, WebView webView) {
         super(context, attrs, defStyle);
-        l.d(context, "context");
-        l.d(webView, "webView");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(webView, "webView");
         this.webView = webView;
 
         this.currentUrl = this.getWebView().getUrl();
@@ -132,21 +130,21 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void evaluateScript(String script) {
-        l.d(script, "script");
+        Intrinsics.checkNotNullParameter(script, "script");
         // The script's result is discarded because no callback is given.
         getWebView().evaluateJavascript(script, null);
     }
 
     @Override
     public void loadUrl(String url, String userAgent) {
-        l.d(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Interfaces are attached before the load because a WebView injects them only on the next
         // page load.
         attachJsInterfaces();
         DraraTixLog.d("loadUrl(" + url + ") with userAgent = " + userAgent);
         // The user agent is replaced only when it is non-null and a.m.g.a returns false for it;
         // otherwise the WebView keeps its current one.
-        boolean b = userAgent == null ? false : a.m.g.a((CharSequence) userAgent) ^ true;
+        boolean b = userAgent == null ? false : kotlin.text.StringsKt.isBlank((CharSequence) userAgent) ^ true;
         if (b) {
             WebSettings webSettings = getWebView().getSettings();
             webSettings.setUserAgentString(userAgent);
@@ -159,15 +157,15 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      * an earlier presenter is still set.
      */
     public void bindPresenter(String placementName, String parentViewModelIdentifier, String userAgent) {
-        l.d(placementName, "placementName");
-        l.d(parentViewModelIdentifier, "parentViewModelIdentifier");
-        boolean b = userAgent == null ? false : a.m.g.a((CharSequence) userAgent) ^ true;
+        Intrinsics.checkNotNullParameter(placementName, "placementName");
+        Intrinsics.checkNotNullParameter(parentViewModelIdentifier, "parentViewModelIdentifier");
+        boolean b = userAgent == null ? false : kotlin.text.StringsKt.isBlank((CharSequence) userAgent) ^ true;
         if (b) {
             WebSettings webSettings = getWebView().getSettings();
             webSettings.setUserAgentString(userAgent);
         }
         PresenterFactory presenterFactory = this.getPresenterFactory();
-        u unit;
+        Unit unit;
         if (presenterFactory != null) {
             // The client, the chrome client and the download listener are all routed to the new
             // presenter before it is stored.
@@ -177,7 +175,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
             getWebView().setWebChromeClient(new PresenterWebChromeClient(newPresenter));
             getWebView().setDownloadListener(newPresenter);
 
-            unit = u.a;
+            unit = Unit.INSTANCE;
             this.presenter = newPresenter;
         }
         // Runs after the presenter is stored, because attachJsInterfaces does nothing while
@@ -187,11 +185,11 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void loadData(String url, String data, String mimeType, String encoding) {
-        l.d(url, "url");
-        l.d(data, "data");
-        l.d(mimeType, "mimeType");
-        l.d(encoding, "encoding");
-        DraraTixLog.d(l.a("loadData ", (Object) data));
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(mimeType, "mimeType");
+        Intrinsics.checkNotNullParameter(encoding, "encoding");
+        DraraTixLog.d(Intrinsics.stringPlus("loadData ", (Object) data));
         // url is the base for resolving relative links, and the history URL is null.
         HyprMXNetworkBridge.webviewLoadDataWithBaseURL(getWebView(), url, data, mimeType, encoding, (String) null);
     }
@@ -199,9 +197,9 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     /**
      * onPosted may be null, which clears any callback still pending from an earlier post.
      */
-    public void postUrl(String url, byte[] postData, a_2<u> onPosted) {
-        l.d(url, "url");
-        l.d(postData, "postData");
+    public void postUrl(String url, byte[] postData, Function0<Unit> onPosted) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(postData, "postData");
         getWebView().postUrl(url, postData);
         this.pendingPostCallback = onPosted;
     }
@@ -231,8 +229,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void showJsDialog(boolean showCancel, String message, JsResult jsResult) {
-        l.d(message, "message");
-        l.d(jsResult, "jsResult");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(jsResult, "jsResult");
         Activity activity = this.getContainingActivity();
         // No dialog is shown without a containing activity, and jsResult is then left unanswered.
         if (activity != null) {
@@ -283,12 +281,12 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void applySettings(boolean scrollable, boolean overscroll, boolean zoom, boolean inlineMedia, boolean javaScriptEnabled, boolean domStorageEnabled, boolean loadWithOverviewMode, boolean useWideViewPort, boolean displayZoomControls, boolean builtInZoomControls, boolean supportMultipleWindows, String backgroundColor, String userAgent, boolean mediaPlaybackRequiresUserGesture) {
-        l.d(backgroundColor, "backgroundColor");
+        Intrinsics.checkNotNullParameter(backgroundColor, "backgroundColor");
         this.setScrollingEnabled(scrollable);
 
         // backgroundColor is hex digits without '#', so "FF0000" becomes "#FF0000". parseColor
         // throws on any value it cannot parse.
-        getWebView().setBackgroundColor(Color.parseColor(l.a("#", (Object) backgroundColor)));
+        getWebView().setBackgroundColor(Color.parseColor(Intrinsics.stringPlus("#", (Object) backgroundColor)));
         // 0 is OVER_SCROLL_ALWAYS and 2 is OVER_SCROLL_NEVER.
         getWebView().setOverScrollMode(overscroll ? 0 : 2);
         // Any non-empty user agent replaces the current one; null or empty keeps it.
@@ -333,10 +331,10 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     }
 
     public void forwardAdIdentifier(String baseAdIdentifier) {
-        l.d(baseAdIdentifier, "baseAdIdentifier");
+        Intrinsics.checkNotNullParameter(baseAdIdentifier, "baseAdIdentifier");
         WebViewPresenter p = presenter;
         if (p != null) {
-            p.forwardAdIdentifier(baseAdIdentifier);
+            p.onWebViewRebound(baseAdIdentifier);
         }
     }
 
@@ -375,7 +373,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         // The callback is cleared after it runs, so it fires only for the first load that finishes
         // after postUrl.
         this.pageReady = true;
-        a_2<u> callback = this.pendingPostCallback;
+        Function0<Unit> callback = this.pendingPostCallback;
         if (callback != null) {
             callback.invoke();
         }
@@ -397,7 +395,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      */
     @Override
     public void removeWebViews() {
-        DraraTixLog.d(l.a("Removing webview {", (Object) getWebView().hashCode()));
+        DraraTixLog.d(Intrinsics.stringPlus("Removing webview {", (Object) getWebView().hashCode()));
         // removeAllViews detaches the WebView without destroying it; only release destroys it.
         removeAllViews();
     }
@@ -408,8 +406,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void onAttachedToWindow() {
-        Presenter p = presenter;
-        DraraTixLog.d(l.a("onAttachedToWindow ", (Object) (p == null ? null : p.getIdentifier())));
+        WebViewPresenter p = presenter;
+        DraraTixLog.d(Intrinsics.stringPlus("onAttachedToWindow ", (Object) (p == null ? null : p.getBaseViewModelIdentifier())));
         // The presenter is notified before the superclass handles attachment, while detachment
         // notifies it afterwards.
         ViewLifecycleListener listener = presenter;
@@ -422,8 +420,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
     @Override
     public void onDetachedFromWindow() {
-        Presenter p = presenter;
-        DraraTixLog.d(l.a("onDetachedFromWindow ", (Object) (p == null ? null : p.getIdentifier())));
+        WebViewPresenter p = presenter;
+        DraraTixLog.d(Intrinsics.stringPlus("onDetachedFromWindow ", (Object) (p == null ? null : p.getBaseViewModelIdentifier())));
         super.onDetachedFromWindow();
         ViewLifecycleListener listener = presenter;
         if (listener != null) {
@@ -451,11 +449,11 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         // before a presenter is bound.
         if (p != null) {
             Context context = this.getContext();
-            l.b(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             float dpWidth = (float) DisplayUtils.pxToDp(w, context);
             Context context2 = this.getContext();
-            l.b(context2, "context");
-            p.setViewSize(dpWidth, (float) DisplayUtils.pxToDp(h, context2));
+            Intrinsics.checkNotNullExpressionValue(context2, "context");
+            p.onSizeChanged(dpWidth, (float) DisplayUtils.pxToDp(h, context2));
         }
 
     }

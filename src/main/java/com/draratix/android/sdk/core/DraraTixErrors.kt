@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.core
+
+enum class DraraTixErrors {
+    DISPLAY_ERROR
+}

@@ -1,0 +1,3 @@
+package com.draratix.android.sdk.core
+
+class SdkConfig(val distributorId: String)

@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.events
+
+interface EventListener<T> {
+    fun onEvent(event: T)
+}

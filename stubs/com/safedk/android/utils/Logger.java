@@ -1,0 +1,10 @@
+// Stand-in for the ad-monitoring service's logger: writes to the Android log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public final class Logger {
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
