@@ -18,7 +18,6 @@ class OfferViewer(
     val presentationListener: PresentationListener,
     val uiComponents: String,
     val placementName: String,
-    val params: String,
     val viewingResults: Channel<ViewingResult>,
     val adViewer: AdViewer,
     val adStateTracker: AdStateTracker

@@ -73,7 +73,7 @@ class DefaultApplicationModule(
         viewingResults: Channel<ViewingResult>,
         adViewer: AdViewer,
         adStateTracker: AdStateTracker
-    ) = OfferViewer(adUnit, presentationListener, uiComponents, placementName, params, viewingResults, adViewer, adStateTracker)
+    ) = OfferViewer(adUnit, presentationListener, uiComponents, placementName, viewingResults, adViewer, adStateTracker)
 
     override fun createNoOffers(presentationListener: PresentationListener, uiComponents: UiComponents) =
         NoOffers(presentationListener, uiComponents)

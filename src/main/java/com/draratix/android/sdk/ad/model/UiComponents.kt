@@ -8,19 +8,19 @@ import org.json.JSONObject
  */
 class UiComponents(val title: String) {
     object Parser {
-        /**
-         * JSON that does not parse gives an empty title.
-         */
-        fun parse(json: String) = UiComponents(
-            try {
-                JSONObject(json).optString("title")
-            } catch (e: JSONException) {
-                ""
-            }
-        )
+        fun parse(json: String) = UiComponents(stringField(json, "title"))
     }
 
     companion object {
         val parser = Parser
     }
+}
+
+/**
+ * The string [field] of the JSON object [json]; empty when it is missing or the JSON does not parse.
+ */
+internal fun stringField(json: String, field: String): String = try {
+    JSONObject(json).optString(field)
+} catch (e: JSONException) {
+    ""
 }
