@@ -2,7 +2,6 @@ package com.draratix.android.sdk
 
 import com.draratix.android.sdk.analytics.AdCloseReason
 import com.draratix.android.sdk.analytics.AdProgressState
-import com.draratix.android.sdk.analytics.AdViewer
 import com.draratix.android.sdk.analytics.AdViewerFactory
 import com.draratix.android.sdk.analytics.ClientErrorController
 import com.draratix.android.sdk.analytics.TrackingResult

@@ -8,7 +8,7 @@ import com.draratix.android.sdk.timing.PausableStopwatch;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Configurable source of [Tracker] instances.
+ * Configurable source of [ViewabilityTracker] instances.
  */
 public final class UrlTrackerFactory implements TrackerFactory {
 
@@ -34,7 +34,7 @@ public final class UrlTrackerFactory implements TrackerFactory {
     }
 
     /**
-     * Creates a [Tracker].
+     * Creates a [ViewabilityTracker].
      *
      * @param urlToTrack the URL that will be tracked.
      */

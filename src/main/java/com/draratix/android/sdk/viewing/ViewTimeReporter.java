@@ -86,8 +86,8 @@ public final class ViewTimeReporter implements ImpressionTracker {
                     viewingId,
                     String.valueOf(timeViewed),
                     continuation);
-            // A result equal to a.c.a.b.a() is handed back to the caller unchanged. Any other
-            // result is replaced by u.a.
+            // A result equal to getCOROUTINE_SUSPENDED() is handed back to the caller unchanged. Any other
+            // result is replaced by Unit.INSTANCE.
             if (v == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) return v;
 
         }

@@ -142,7 +142,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         // page load.
         attachJsInterfaces();
         DraraTixLog.d("loadUrl(" + url + ") with userAgent = " + userAgent);
-        // The user agent is replaced only when it is non-null and a.m.g.a returns false for it;
+        // The user agent is replaced only when it is non-null and StringsKt.isBlank returns false for it;
         // otherwise the WebView keeps its current one.
         boolean b = userAgent == null ? false : kotlin.text.StringsKt.isBlank((CharSequence) userAgent) ^ true;
         if (b) {
