@@ -41,6 +41,10 @@ class TrackingTest {
         stopwatch.start()
         advance(30)
         assertEquals(180, stopwatch.elapsedTime)
+        var now = 7L
+        val givenClock = PausableStopwatch({ now }, 0).apply { start() }
+        now = 12
+        assertEquals(5, givenClock.elapsedTime)
     }
 
     @Test

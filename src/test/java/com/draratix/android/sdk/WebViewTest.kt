@@ -15,6 +15,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.draratix.android.sdk.js.OfferViewerJsInterface
+import com.draratix.android.sdk.webview.WebNavigator
 import com.draratix.android.sdk.webview.WebViewCheckerFactory
 import com.draratix.android.sdk.webview.WebViewContainer
 import com.draratix.android.sdk.webview.WebViewFactory
@@ -96,6 +97,10 @@ class WebViewTest {
         page.postMessage("pageReady", null)
         assertEquals(1, posted)
         awaitPublished("\"onJSMessage\",{\"name\":\"pageReady\",\"body\":null}]")
+        WebNavigator.DefaultImpls.loadUrl(container, "${test.baseUrl}/b", "UA-2", 0, null)
+        assertEquals("UA-2", webView.settings.userAgentString)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingLeft, "7px").build()
+        assertEquals(7, WebViewContainer(activity, attrs, 0, null, null, 24).paddingLeft)
     }
 
     @Test
@@ -108,6 +113,14 @@ class WebViewTest {
         assertEquals("OK Cancel", "${dialog.getButton(DialogInterface.BUTTON_POSITIVE).text} ${cancel.text}")
         cancel.performClick()
         test.idleUntil { answered(result) == "cancelled" }
+        val alert = jsResult()
+        container.showJsDialog(false, "Hi", alert)
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed()
+        test.idleUntil { answered(alert) == "cancelled" }
+        container.setContainingActivity(null)
+        val unshown = jsResult()
+        container.showJsDialog(true, "Hi", unshown)
+        assertEquals("cancelled", answered(unshown))
         container.setScrollingEnabled(false)
         assertTrue(web.onTouchListener.onTouch(webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0)))
         assertFalse(web.onTouchListener.onTouch(webView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)))

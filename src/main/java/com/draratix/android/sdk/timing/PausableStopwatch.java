@@ -23,9 +23,9 @@ public final class PausableStopwatch implements Stopwatch {
 
     // Uses the default clock when bit 0 of the mask is set.
     public PausableStopwatch(Function0 elapsedRealTime, int mask) {
-        // The first argument is ignored. Mask 1 selects the shared elapsed-realtime supplier, and
-        // a mask with bit 0 clear passes null as the clock.
-        this((mask & 1) != 0 ? ElapsedRealtimeSupplier.INSTANCE : null);
+        // Mask 1 selects the shared elapsed-realtime supplier, and a mask with bit 0 clear passes
+        // the given clock on.
+        this((mask & 1) != 0 ? ElapsedRealtimeSupplier.INSTANCE : elapsedRealTime);
     }
 
     /**

@@ -67,6 +67,9 @@ public abstract class ViewingResult {
         public ViewingError(String error) {
             super(null);
             Intrinsics.checkNotNullParameter(error, "error");
+            this.error = error;
         }
+
+        public final String error;
     }
 }

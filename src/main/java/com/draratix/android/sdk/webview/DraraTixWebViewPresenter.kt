@@ -74,8 +74,7 @@ internal class DraraTixWebViewPresenter(
      */
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     /**
-     * Reused for every request made before a permission coroutine increments it, because the
-     * increment happens only after the event is sent.
+     * Taken and incremented before the event is sent, so each request gets its own id.
      */
     private var permissionIdCounter = 0
 
@@ -273,17 +272,17 @@ internal class DraraTixWebViewPresenter(
     }
 
     /**
-     * The request is stored under the current counter value. That value is also the id sent with
-     * the event and the id later matched in PermissionResult.
+     * The request is stored under the counter value taken for it. That value is also the id sent
+     * with the event and the id later matched in PermissionResult.
      */
     override fun onPermissionRequest(request: PermissionRequest) {
         launch {
-            permissionRequests[permissionIdCounter] = request
+            val permissionId = permissionIdCounter++
+            permissionRequests[permissionId] = request
             eventPublisher.sendEventSuspend(
                 "permissionRequest",
-                mapOf("permissions" to request.resources, "permissionId" to permissionIdCounter)
+                mapOf("permissions" to request.resources, "permissionId" to permissionId)
             )
-            permissionIdCounter++
         }
     }
 

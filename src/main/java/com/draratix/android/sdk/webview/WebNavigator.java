@@ -22,9 +22,9 @@ public interface WebNavigator {
          * @param url the URL to be loaded by the WebNavigator
          */
         public static void loadUrl(WebNavigator webNavigator, String url, String userAgent, int mask, Object o) {
-            // The userAgent, mask and o arguments are ignored. The navigator always receives null
-            // as the user agent.
-            webNavigator.loadUrl(url, null);
+            // The mask and o arguments are ignored. A caller that leaves the user agent out passes
+            // null, which the navigator receives as the default.
+            webNavigator.loadUrl(url, userAgent);
 
         }
     }

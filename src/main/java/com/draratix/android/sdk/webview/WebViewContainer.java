@@ -85,9 +85,11 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         if (bannerController != null) {
             bannerController.cleanup();
         }
+        // Interfaces are removed while the presenter is still set, because removal is skipped
+        // without one.
+        removeJsInterfaces();
         this.presenter = null;
         setContainingActivity(null);
-        removeJsInterfaces();
 
         // The clients are replaced before the blank load so that the old presenter receives no
         // callbacks from it.
@@ -115,7 +117,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     public WebViewContainer(Context context, AttributeSet attrs, int defStyle, String currentUrl, WebView webView, int flags) {
         // Flag bits pick defaults: 4 uses defStyle 0, 8 a null currentUrl and 16 a new WebView
         // from WebViewFactory. For example, flags 28 applies all three.
-        this(context, null, (flags & 4) != 0 ? 0 : defStyle, (flags & 8) != 0 ? null : currentUrl, (flags & 16) != 0 ? WebViewFactory.createWebView(context) : webView);
+        this(context, attrs, (flags & 4) != 0 ? 0 : defStyle, (flags & 8) != 0 ? null : currentUrl, (flags & 16) != 0 ? WebViewFactory.createWebView(context) : webView);
     }
 
     /*
@@ -232,29 +234,33 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(jsResult, "jsResult");
         Activity activity = this.getContainingActivity();
-        // No dialog is shown without a containing activity, and jsResult is then left unanswered.
+        // No dialog is shown without a containing activity, and jsResult is then cancelled so that
+        // the page's script does not stay blocked.
         if (activity != null) {
             AlertDialog.Builder builder = (new AlertDialog.Builder((Context) activity)).setMessage((CharSequence) message).setPositiveButton(R.string.draratix_ok, (new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     WebViewContainer.confirmJsDialog(jsResult, dialogInterface, which);
                 }
             }));
-            // With a cancel option, the cancel button, back and outside taps all end in
+            // The cancel button (with a cancel option), back and outside taps all end in
             // jsResult.cancel().
             if (showCancel) {
                 builder.setNegativeButton(R.string.draratix_cancel, (new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         WebViewContainer.cancelJsDialog(jsResult, dialogInterface, which);
                     }
-                })).setCancelable(true).setOnCancelListener((DialogInterface.OnCancelListener) (new DialogInterface.OnCancelListener() {
-                    public final void onCancel(DialogInterface dialogInterface) {
-                        WebViewContainer.cancelOnDismiss(jsResult, dialogInterface);
-                    }
-                }));
+                })).setCancelable(true);
             }
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) (new DialogInterface.OnCancelListener() {
+                public final void onCancel(DialogInterface dialogInterface) {
+                    WebViewContainer.cancelOnDismiss(jsResult, dialogInterface);
+                }
+            }));
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
+        } else {
+            jsResult.cancel();
         }
     }
 
