@@ -171,7 +171,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         if (presenterFactory != null) {
             // The client, the chrome client and the download listener are all routed to the new
             // presenter before it is stored.
-            WebViewPresenter newPresenter = presenterFactory.createPresenter((WebViewContract) this, placementName, parentViewModelIdentifier);
+            WebViewPresenter newPresenter = presenterFactory.createPresenter(this, placementName, parentViewModelIdentifier);
             DraraTixLog.d("Updating webview with chrome, client, download, js listeners");
             getWebView().setWebViewClient(new PresenterWebViewClient(newPresenter));
             getWebView().setWebChromeClient(new PresenterWebChromeClient(newPresenter));
@@ -191,9 +191,9 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(mimeType, "mimeType");
         Intrinsics.checkNotNullParameter(encoding, "encoding");
-        DraraTixLog.d(Intrinsics.stringPlus("loadData ", (Object) data));
+        DraraTixLog.d("loadData " + data);
         // url is the base for resolving relative links, and the history URL is null.
-        HyprMXNetworkBridge.webviewLoadDataWithBaseURL(getWebView(), url, data, mimeType, encoding, (String) null);
+        HyprMXNetworkBridge.webviewLoadDataWithBaseURL(getWebView(), url, data, mimeType, encoding, null);
     }
 
     /**
@@ -209,14 +209,14 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     public void setScrollingEnabled(boolean enabled) {
         // Enabling only removes the touch listener; scroll bars turned off earlier stay off.
         if (enabled) {
-            getWebView().setOnTouchListener((View.OnTouchListener) null);
+            getWebView().setOnTouchListener(null);
         } else {
                 // Move events are consumed, so dragging cannot scroll the page while other touches
                 // still reach it.
                 getWebView().setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View view, MotionEvent event) {
-                        return (boolean) WebViewContainer.isActionMove(view, event);
+                        return WebViewContainer.isActionMove(view, event);
                     }
                 });
             this.setHorizontalScrollBarEnabled(false);
@@ -237,25 +237,25 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         // No dialog is shown without a containing activity, and jsResult is then cancelled so that
         // the page's script does not stay blocked.
         if (activity != null) {
-            AlertDialog.Builder builder = (new AlertDialog.Builder((Context) activity)).setMessage((CharSequence) message).setPositiveButton(R.string.draratix_ok, (new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.draratix_ok, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     WebViewContainer.confirmJsDialog(jsResult, dialogInterface, which);
                 }
-            }));
+            });
             // The cancel button (with a cancel option), back and outside taps all end in
             // jsResult.cancel().
             if (showCancel) {
-                builder.setNegativeButton(R.string.draratix_cancel, (new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.draratix_cancel, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         WebViewContainer.cancelJsDialog(jsResult, dialogInterface, which);
                     }
-                })).setCancelable(true);
+                }).setCancelable(true);
             }
-            builder.setOnCancelListener((DialogInterface.OnCancelListener) (new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public final void onCancel(DialogInterface dialogInterface) {
                     WebViewContainer.cancelOnDismiss(jsResult, dialogInterface);
                 }
-            }));
+            });
             AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
@@ -292,7 +292,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
 
         // backgroundColor is hex digits without '#', so "FF0000" becomes "#FF0000". parseColor
         // throws on any value it cannot parse.
-        getWebView().setBackgroundColor(Color.parseColor(Intrinsics.stringPlus("#", (Object) backgroundColor)));
+        getWebView().setBackgroundColor(Color.parseColor("#" + backgroundColor));
         // 0 is OVER_SCROLL_ALWAYS and 2 is OVER_SCROLL_NEVER.
         getWebView().setOverScrollMode(overscroll ? 0 : 2);
         // Any non-empty user agent replaces the current one; null or empty keeps it.
@@ -401,7 +401,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      */
     @Override
     public void removeWebViews() {
-        DraraTixLog.d(Intrinsics.stringPlus("Removing webview {", (Object) getWebView().hashCode()));
+        DraraTixLog.d("Removing webview {" + getWebView().hashCode());
         // removeAllViews detaches the WebView without destroying it; only release destroys it.
         removeAllViews();
     }
@@ -413,7 +413,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     @Override
     public void onAttachedToWindow() {
         WebViewPresenter p = presenter;
-        DraraTixLog.d(Intrinsics.stringPlus("onAttachedToWindow ", (Object) (p == null ? null : p.getBaseViewModelIdentifier())));
+        DraraTixLog.d("onAttachedToWindow " + (p == null ? null : p.getBaseViewModelIdentifier()));
         // The presenter is notified before the superclass handles attachment, while detachment
         // notifies it afterwards.
         ViewLifecycleListener listener = presenter;
@@ -427,7 +427,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     @Override
     public void onDetachedFromWindow() {
         WebViewPresenter p = presenter;
-        DraraTixLog.d(Intrinsics.stringPlus("onDetachedFromWindow ", (Object) (p == null ? null : p.getBaseViewModelIdentifier())));
+        DraraTixLog.d("onDetachedFromWindow " + (p == null ? null : p.getBaseViewModelIdentifier()));
         super.onDetachedFromWindow();
         ViewLifecycleListener listener = presenter;
         if (listener != null) {
