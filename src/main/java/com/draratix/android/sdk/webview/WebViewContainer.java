@@ -124,9 +124,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      * Receives a new WebView and appends it to the FrameLayout
      */
     public final void addWebView(WebView webView) {
-        // -1 is MATCH_PARENT, so the WebView fills the container in both directions.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        webView.setLayoutParams(layoutParams);
+        webView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(webView);
     }
 
@@ -225,8 +223,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     }
 
     public static final boolean isActionMove(View view, MotionEvent event) {
-        // 2 is MotionEvent.ACTION_MOVE.
-        return event.getAction() == 2;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     @Override
@@ -293,8 +290,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         // backgroundColor is hex digits without '#', so "FF0000" becomes "#FF0000". parseColor
         // throws on any value it cannot parse.
         getWebView().setBackgroundColor(Color.parseColor("#" + backgroundColor));
-        // 0 is OVER_SCROLL_ALWAYS and 2 is OVER_SCROLL_NEVER.
-        getWebView().setOverScrollMode(overscroll ? 0 : 2);
+        getWebView().setOverScrollMode(overscroll ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
         // Any non-empty user agent replaces the current one; null or empty keeps it.
         boolean b = userAgent == null ? false : userAgent.length() > 0 ? true : false;
         if (b) {
