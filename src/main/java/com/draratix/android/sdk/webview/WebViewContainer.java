@@ -3,18 +3,17 @@ package com.draratix.android.sdk.webview;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -81,9 +80,9 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
      * afterwards.
      */
     public final void release() {
-        WebViewPresenter bannerController = this.presenter;
-        if (bannerController != null) {
-            bannerController.cleanup();
+        WebViewPresenter p = this.presenter;
+        if (p != null) {
+            p.cleanup();
         }
         // Interfaces are removed while the presenter is still set, because removal is skipped
         // without one.
@@ -144,10 +143,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         DraraTixLog.d("loadUrl(" + url + ") with userAgent = " + userAgent);
         // The user agent is replaced only when it is non-null and StringsKt.isBlank returns false for it;
         // otherwise the WebView keeps its current one.
-        boolean b = userAgent == null ? false : kotlin.text.StringsKt.isBlank((CharSequence) userAgent) ^ true;
-        if (b) {
-            WebSettings webSettings = getWebView().getSettings();
-            webSettings.setUserAgentString(userAgent);
+        if (userAgent != null && !StringsKt.isBlank(userAgent)) {
+            getWebView().getSettings().setUserAgentString(userAgent);
         }
         HyprMXNetworkBridge.webviewLoadUrl(getWebView(), url);
     }
@@ -159,13 +156,10 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     public void bindPresenter(String placementName, String parentViewModelIdentifier, String userAgent) {
         Intrinsics.checkNotNullParameter(placementName, "placementName");
         Intrinsics.checkNotNullParameter(parentViewModelIdentifier, "parentViewModelIdentifier");
-        boolean b = userAgent == null ? false : kotlin.text.StringsKt.isBlank((CharSequence) userAgent) ^ true;
-        if (b) {
-            WebSettings webSettings = getWebView().getSettings();
-            webSettings.setUserAgentString(userAgent);
+        if (userAgent != null && !StringsKt.isBlank(userAgent)) {
+            getWebView().getSettings().setUserAgentString(userAgent);
         }
         PresenterFactory presenterFactory = this.getPresenterFactory();
-        Unit unit;
         if (presenterFactory != null) {
             // The client, the chrome client and the download listener are all routed to the new
             // presenter before it is stored.
@@ -175,7 +169,6 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
             getWebView().setWebChromeClient(new PresenterWebChromeClient(newPresenter));
             getWebView().setDownloadListener(newPresenter);
 
-            unit = Unit.INSTANCE;
             this.presenter = newPresenter;
         }
         // Runs after the presenter is stored, because attachJsInterfaces does nothing while
@@ -292,10 +285,8 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         getWebView().setBackgroundColor(Color.parseColor("#" + backgroundColor));
         getWebView().setOverScrollMode(overscroll ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
         // Any non-empty user agent replaces the current one; null or empty keeps it.
-        boolean b = userAgent == null ? false : userAgent.length() > 0 ? true : false;
-        if (b) {
-            WebSettings webSettings = getWebView().getSettings();
-            webSettings.setUserAgentString(userAgent);
+        if (userAgent != null && userAgent.length() > 0) {
+            getWebView().getSettings().setUserAgentString(userAgent);
         }
         getWebView().getSettings().setJavaScriptEnabled(javaScriptEnabled);
         getWebView().getSettings().setDomStorageEnabled(domStorageEnabled);
@@ -305,7 +296,6 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
         getWebView().getSettings().setDisplayZoomControls(displayZoomControls);
         getWebView().getSettings().setBuiltInZoomControls(builtInZoomControls);
         getWebView().getSettings().setSupportMultipleWindows(supportMultipleWindows);
-        int sdkInt = Build.VERSION.SDK_INT;
         getWebView().getSettings().setMediaPlaybackRequiresUserGesture(mediaPlaybackRequiresUserGesture);
 
     }
@@ -453,9 +443,7 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
             Context context = this.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
             float dpWidth = (float) DisplayUtils.pxToDp(w, context);
-            Context context2 = this.getContext();
-            Intrinsics.checkNotNullExpressionValue(context2, "context");
-            p.onSizeChanged(dpWidth, (float) DisplayUtils.pxToDp(h, context2));
+            p.onSizeChanged(dpWidth, (float) DisplayUtils.pxToDp(h, context));
         }
 
     }
