@@ -423,17 +423,6 @@ public final class WebViewContainer extends FrameLayout implements WebViewContra
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // constant condition: the view always measures normally
-        if (1 == 0) {
-            this.setMeasuredDimension(0, 0);
-            return;
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
-    }
-
-    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         WebViewPresenter p = this.presenter;
