@@ -1,6 +1,5 @@
 package com.draratix.android.sdk.viewing;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.draratix.android.sdk.ad.model.Trampoline;
@@ -10,13 +9,6 @@ import com.draratix.android.sdk.ad.model.Trampoline;
  */
 public abstract class ViewingResult {
     public ViewingResult() {
-    }
-
-    /**
-     * The argument is ignored and the call only delegates; both subclasses pass null.
-     */
-    public ViewingResult(DefaultConstructorMarker marker) {
-        this();
     }
 
     /**
@@ -36,8 +28,6 @@ public abstract class ViewingResult {
                 String completionUrl,
                 String sdkConfig,
                 String impressions) {
-            super(null);
-
             Intrinsics.checkNotNullParameter(trampoline, "trampoline");
             Intrinsics.checkNotNullParameter(completionUrl, "completionUrl");
             Intrinsics.checkNotNullParameter(sdkConfig, "sdkConfig");
@@ -65,7 +55,6 @@ public abstract class ViewingResult {
      */
     public static final class ViewingError extends ViewingResult {
         public ViewingError(String error) {
-            super(null);
             Intrinsics.checkNotNullParameter(error, "error");
             this.error = error;
         }
