@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.timing;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import android.os.SystemClock;
@@ -7,7 +8,7 @@ import android.os.SystemClock;
 /**
  * Supplies [SystemClock.elapsedRealtime] as the default clock.
  */
-public final class ElapsedRealtimeSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
+public final class ElapsedRealtimeSupplier extends Lambda implements Function0 {
     public static final ElapsedRealtimeSupplier INSTANCE = new ElapsedRealtimeSupplier();
 
     public ElapsedRealtimeSupplier() {

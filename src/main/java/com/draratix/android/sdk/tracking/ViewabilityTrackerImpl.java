@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -61,8 +62,8 @@ public final class ViewabilityTrackerImpl implements ViewabilityTracker {
                 .appendQueryParameter("start", String.valueOf(startTimeMs))
                 .appendQueryParameter("duration", String.valueOf(durationMs))
                 .build().toString();
-        Object v = eventController.sendPixelTrackingEvents(new JSONArray().put(url).toString(), continuation);
-        if (v == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) return v;
+        Object result = eventController.sendPixelTrackingEvents(new JSONArray().put(url).toString(), continuation);
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
         return Unit.INSTANCE;
     }
 

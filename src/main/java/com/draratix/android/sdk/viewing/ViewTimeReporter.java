@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.viewing;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
@@ -81,14 +82,14 @@ public final class ViewTimeReporter implements ImpressionTracker {
         if (withinSample) {
             // The duration is sent as a decimal string, so 1500 becomes "1500", together with this
             // session's token and id.
-            Object v = eventController.sendDurationUpdate(
+            Object result = eventController.sendDurationUpdate(
                     viewingToken,
                     viewingId,
                     String.valueOf(timeViewed),
                     continuation);
             // A result equal to getCOROUTINE_SUSPENDED() is handed back to the caller unchanged. Any other
             // result is replaced by Unit.INSTANCE.
-            if (v == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) return v;
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
 
         }
         return Unit.INSTANCE;
